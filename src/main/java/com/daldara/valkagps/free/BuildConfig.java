@@ -1,0 +1,5 @@
+package com.daldara.valkagps.free;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
