@@ -16,7 +16,7 @@ public class ActividadLimiteVelocidad extends Activity {
 	SeekBar SeekVelocidad;
 	public final static String SET_SPEED = "get_speed";
 	private String TAG = "Limite de velocidad";
-	private int OverSpeed=0;
+	private int OverSpeed=60;
 	
 	
 	@Override

@@ -2,6 +2,7 @@ package com.daldara.valkagps.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +11,8 @@ import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import android.support.v4.view.ViewPager;
 
@@ -32,27 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PantallasTest {
 
-	static void guardar(String telefono, String password) {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("key_telefono", telefono).putString("key_password", password).commit();
-	}
-
 	/** Chooses a system on the login screen, presses Ingresar and answers ConfirmarPassword. */
 	static Intent ingresar(ActividadRegistro registro, int sistema, String usuario, String password) {
-		Spinner spinner = registro.findViewById(R.id.spin_01);
-		spinner.setSelection(sistema);
+		((Spinner) registro.findViewById(R.id.spin_01)).setSelection(sistema);
 		ShadowLooper.idleMainLooper();
 		registro.findViewById(R.id.bt_registro_ingresar).performClick();
-		Intent pedido = shadowOf(registro).getNextStartedActivity();
-		ConfirmarPassword confirmar = Robolectric.buildActivity(ConfirmarPassword.class, pedido).setup().get();
+		ConfirmarPassword confirmar = Pruebas.confirmar(registro, usuario, password);
 		assertEquals(sistema == ActividadRegistro.GPS_VALKA ? View.VISIBLE : View.GONE,
 				confirmar.findViewById(R.id.edit_usuario).getVisibility());
-		((EditText) confirmar.findViewById(R.id.edit_usuario)).setText(usuario);
-		((EditText) confirmar.findViewById(R.id.edit_password)).setText(password);
-		confirmar.findViewById(password == null ? R.id.bt_cancelar : R.id.bt_aceptar).performClick();
-		shadowOf(registro).receiveResult(pedido, shadowOf(confirmar).getResultCode(),
-				shadowOf(confirmar).getResultIntent());
-		ShadowLooper.idleMainLooper();
 		return shadowOf(registro).getNextStartedActivity();
 	}
 
@@ -101,7 +86,7 @@ public class PantallasTest {
 
 	@Test
 	public void job4_loginMonitoringYControlConPassword() {
-		guardar("5512345678", "123456");
+		Pruebas.guardar("5512345678", "123456");
 		ActividadRegistro registro = Robolectric.setupActivity(ActividadRegistro.class);
 		assertEquals(MainActivity.class.getName(),
 				ingresar(registro, ActividadRegistro.GPS_MONITORING, "", "123456").getComponent().getClassName());
@@ -142,16 +127,13 @@ public class PantallasTest {
 		assertEquals(valka.getString(R.string.title_section2_valka), valka.getActionBar().getTabAt(1).getText());
 	}
 
-	static String texto(Activity actividad, int indice) {
-		ViewGroup raiz = (ViewGroup) ((ViewGroup) actividad.findViewById(android.R.id.content)).getChildAt(0);
-		return ((TextView) raiz.getChildAt(indice)).getText().toString();
-	}
-
 	@Test
 	public void job16_acercaDeYAvisoDePrivacidad() {
 		Activity acerca = Robolectric.setupActivity(InformacionSistema.class);
-		assertEquals(acerca.getString(R.string.app_name), texto(acerca, 0));
+		assertEquals(acerca.getString(R.string.app_name) + "\nVersión 1.0\n",
+				Pruebas.textos(acerca.findViewById(android.R.id.content)));
 		Activity aviso = Robolectric.setupActivity(ActividadAvisoPrivacidad.class);
-		assertEquals(aviso.getString(R.string.string_aviso_privacidad), texto(aviso, 0));
+		assertTrue(Pruebas.textos(aviso.findViewById(android.R.id.content))
+				.startsWith(aviso.getString(R.string.string_aviso_privacidad) + "\n"));
 	}
 }
