@@ -279,7 +279,7 @@ public class Fragment2 extends Fragment {
 		if (googlePlayOn) {
 			if (Mapas == null) {
 		    Mapas = ((SupportMapFragment) 
-	        getFragmentManager().findFragmentById(R.id.map)).getMap();
+	        getChildFragmentManager().findFragmentById(R.id.map)).getMap();
 				      }
 		}
 

@@ -276,7 +276,7 @@ public class Fragment2Control extends Fragment {
 	private void loadMapFragment() {
 		if (googlePlayOn) {
 			if (Mapas == null) {
-				Mapas = ((SupportMapFragment) getFragmentManager()
+				Mapas = ((SupportMapFragment) getChildFragmentManager()
 						.findFragmentById(R.id.map)).getMap();
 			}
 		}

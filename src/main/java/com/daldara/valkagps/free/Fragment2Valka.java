@@ -244,7 +244,7 @@ public class Fragment2Valka extends Fragment {
 		if(googlePlayOn){
 				if(Mapas==null){
 				//Obtain the MapFragment
-				Mapas = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
+				Mapas = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
 				}
 		}	
 	}

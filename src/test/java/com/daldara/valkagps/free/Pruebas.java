@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -17,17 +19,40 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 /** What a user does on the screens, shared by the tests. */
 final class Pruebas {
 
 	private Pruebas() {
+	}
+
+	/** The host's Geocoder answering every lookup with the one address in `direccion`. */
+	@Implements(Geocoder.class)
+	public static class GeocoderFijo {
+		static final Address direccion = new Address(Locale.getDefault());
+
+		static {
+			direccion.setAddressLine(0, "Av. Juárez 1");
+			direccion.setAddressLine(1, "Centro");
+			direccion.setAddressLine(2, "México");
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitud, double longitud, int maximo) {
+			return Collections.singletonList(direccion);
+		}
 	}
 
 	static void guardar(String telefono, String password) {
@@ -85,6 +110,35 @@ final class Pruebas {
 			}
 		}
 		return textos.toString();
+	}
+
+	/** Delivers an SMS from `remitente` as the SMS_RECEIVED broadcast, in a GSM SMS-DELIVER PDU. */
+	static void recibirSms(String remitente, String texto) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(0x00); // no SMSC
+		pdu.write(0x04); // SMS-DELIVER
+		pdu.write(remitente.length());
+		pdu.write(0x81);
+		String digitos = remitente.length() % 2 == 0 ? remitente : remitente + "F";
+		for (int i = 0; i < digitos.length(); i += 2) {
+			pdu.write(Character.digit(digitos.charAt(i + 1), 16) << 4 | Character.digit(digitos.charAt(i), 16));
+		}
+		pdu.write(new byte[] { 0, 0, 0x62, 0x21, 0x61, 0x01, 0x51, 0, 0 }, 0, 9); // PID, 7-bit DCS, time
+		pdu.write(texto.length());
+		int acumulado = 0;
+		int bits = 0;
+		for (char c : texto.toCharArray()) {
+			acumulado |= (c & 0x7f) << bits;
+			for (bits += 7; bits >= 8; bits -= 8, acumulado >>>= 8) {
+				pdu.write(acumulado & 0xff);
+			}
+		}
+		if (bits > 0) {
+			pdu.write(acumulado);
+		}
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] { pdu.toByteArray() }));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The text of the last SMS sent, after checking that it went to `telefono`; null if none. */
