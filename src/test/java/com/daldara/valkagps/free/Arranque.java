@@ -14,15 +14,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.BindException;
+import java.nio.file.Paths;
+
+import servidor.ServidorRastreo;
+
 /**
  * The start: boots the manifest's launcher activity in Robolectric, the app's host, and prints
- * what its screen shows. Run with `mvn -q test -Dtest=Arranque`.
+ * what its screen shows, with the tracking server from stubs/ listening. Run with
+ * `mvn -q test -Dtest=Arranque`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Arranque {
 
 	@Test
 	public void iniciar() throws Exception {
+		ServidorRastreo servidor = null;
+		try {
+			servidor = new ServidorRastreo(Paths.get("stubs/servidor/cuentas.txt"), ServidorRastreo.PUERTO);
+		} catch (BindException yaEscucha) {
+			// the server from the README's command is already running
+		}
 		Intent lanzador = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(lanzador, 0);
@@ -30,6 +42,9 @@ public class Arranque {
 		Activity actividad = Robolectric.buildActivity(clase, lanzador).setup().get();
 		System.out.println("== " + actividad.getTitle() + " (" + clase.getSimpleName() + ")");
 		imprimir(actividad.getWindow().getDecorView());
+		if (servidor != null) {
+			servidor.close();
+		}
 	}
 
 	private static void imprimir(View vista) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -55,8 +56,12 @@ final class Pruebas {
 		}
 	}
 
+	static Context contexto() {
+		return RuntimeEnvironment.getApplication();
+	}
+
 	static void guardar(String telefono, String password) {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		PreferenceManager.getDefaultSharedPreferences(contexto()).edit()
 				.putString("key_telefono", telefono).putString("key_password", password).commit();
 	}
 
