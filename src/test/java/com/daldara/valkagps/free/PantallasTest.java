@@ -11,35 +11,20 @@ import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
-import android.widget.Spinner;
-import android.view.View;
-
 import android.support.v4.view.ViewPager;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-4, 8 and 16: the login screen, settings, shop, MONITORING/CONTROL login and the menus. */
 @RunWith(RobolectricTestRunner.class)
 public class PantallasTest {
-
-	/** Chooses a system on the login screen, presses Ingresar and answers ConfirmarPassword. */
-	static Intent ingresar(ActividadRegistro registro, int sistema, String usuario, String password) {
-		((Spinner) registro.findViewById(R.id.spin_01)).setSelection(sistema);
-		ShadowLooper.idleMainLooper();
-		registro.findViewById(R.id.bt_registro_ingresar).performClick();
-		ConfirmarPassword confirmar = Pruebas.confirmar(registro, usuario, password);
-		assertEquals(sistema == ActividadRegistro.GPS_VALKA ? View.VISIBLE : View.GONE,
-				confirmar.findViewById(R.id.edit_usuario).getVisibility());
-		return shadowOf(registro).getNextStartedActivity();
-	}
 
 	@Test
 	public void job1_loginSinDatosMuestraAviso() {
@@ -72,7 +57,7 @@ public class PantallasTest {
 		assertEquals(true, PreferenceManager.getDefaultSharedPreferences(registro).getBoolean("key_valka_rele2", false));
 
 		assertEquals(MainActivity.class.getName(),
-				ingresar(registro, ActividadRegistro.GPS_MONITORING, "", "123456").getComponent().getClassName());
+				Pruebas.ingresar(registro, ActividadRegistro.GPS_MONITORING, "", "123456").getComponent().getClassName());
 	}
 
 	@Test
@@ -89,17 +74,17 @@ public class PantallasTest {
 		Pruebas.guardar("5512345678", "123456");
 		ActividadRegistro registro = Robolectric.setupActivity(ActividadRegistro.class);
 		assertEquals(MainActivity.class.getName(),
-				ingresar(registro, ActividadRegistro.GPS_MONITORING, "", "123456").getComponent().getClassName());
+				Pruebas.ingresar(registro, ActividadRegistro.GPS_MONITORING, "", "123456").getComponent().getClassName());
 		assertEquals(registro.getString(R.string.registro_password_correcto), ShadowToast.getTextOfLatestToast());
 
 		assertEquals(MainActivityControl.class.getName(),
-				ingresar(registro, ActividadRegistro.GPS_CONTROL, "", "123456").getComponent().getClassName());
+				Pruebas.ingresar(registro, ActividadRegistro.GPS_CONTROL, "", "123456").getComponent().getClassName());
 
-		assertNull(ingresar(registro, ActividadRegistro.GPS_CONTROL, "", "654321"));
+		assertNull(Pruebas.ingresar(registro, ActividadRegistro.GPS_CONTROL, "", "654321"));
 		assertEquals(registro.getString(R.string.registro_password_incorrecto), ShadowToast.getTextOfLatestToast());
 
 		ShadowToast.reset();
-		assertNull(ingresar(registro, ActividadRegistro.GPS_MONITORING, "", null));
+		assertNull(Pruebas.ingresar(registro, ActividadRegistro.GPS_MONITORING, "", null));
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 

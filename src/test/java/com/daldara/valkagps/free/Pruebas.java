@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -83,6 +84,17 @@ final class Pruebas {
 			((EditText) confirmar.findViewById(R.id.edit_password)).setText(password);
 			confirmar.findViewById(password == null ? R.id.bt_cancelar : R.id.bt_aceptar).performClick();
 		});
+	}
+
+	/** Chooses a system on the login screen, presses Ingresar and answers ConfirmarPassword. */
+	static Intent ingresar(ActividadRegistro registro, int sistema, String usuario, String password) {
+		((Spinner) registro.findViewById(R.id.spin_01)).setSelection(sistema);
+		ShadowLooper.idleMainLooper();
+		registro.findViewById(R.id.bt_registro_ingresar).performClick();
+		ConfirmarPassword confirmar = confirmar(registro, usuario, password);
+		assertEquals(sistema == ActividadRegistro.GPS_VALKA ? View.VISIBLE : View.GONE,
+				confirmar.findViewById(R.id.edit_usuario).getVisibility());
+		return shadowOf(registro).getNextStartedActivity();
 	}
 
 	/** The view of the tab at `posicion`, shown first. */

@@ -1,7 +1,6 @@
 package com.daldara.valkagps.free;
 
 import static com.daldara.valkagps.free.Pruebas.aceptar;
-import static com.daldara.valkagps.free.Pruebas.confirmar;
 import static com.daldara.valkagps.free.Pruebas.fila;
 import static com.daldara.valkagps.free.Pruebas.pestana;
 import static com.daldara.valkagps.free.Pruebas.textos;
@@ -14,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Spinner;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -54,13 +52,8 @@ public class ValkaTest {
 		servidor.close();
 	}
 
-	/** Logs in as GPS VALKA and returns what the login started, if anything. */
 	static Intent ingresar(ActividadRegistro registro, String password) {
-		((Spinner) registro.findViewById(R.id.spin_01)).setSelection(ActividadRegistro.GPS_VALKA);
-		ShadowLooper.idleMainLooper();
-		registro.findViewById(R.id.bt_registro_ingresar).performClick();
-		confirmar(registro, USUARIO, password);
-		return shadowOf(registro).getNextStartedActivity();
+		return Pruebas.ingresar(registro, ActividadRegistro.GPS_VALKA, USUARIO, password);
 	}
 
 	static MainActivityValka vehiculo(String imei, String nombre) {
@@ -104,7 +97,7 @@ public class ValkaTest {
 		assertTrue(textos(relevadores).startsWith("Apagar carro\n0\n\nEncender sirena\n0\n\nEncender Luces\n"));
 
 		fila(relevadores, 0);
-		confirmar(pantalla, "", "123456");
+		Pruebas.confirmar(pantalla, "", "123456");
 		assertTrue(textos(relevadores).startsWith("Encender carro\n1\n\nApagar sirena\n1\n\nEncender Luces\n"));
 		fila(relevadores, 2);
 		aceptar();
@@ -112,7 +105,7 @@ public class ValkaTest {
 		assertTrue(textos(pestana(vehiculo(IMEI, "Carro rojo"), 0)).contains("Encender carro\n1\n"));
 
 		fila(relevadores, 0);
-		confirmar(pantalla, "", "000000");
+		Pruebas.confirmar(pantalla, "", "000000");
 		assertEquals("Password incorrecto.", ShadowToast.getTextOfLatestToast());
 		assertTrue(textos(relevadores).startsWith("Encender carro"));
 	}
