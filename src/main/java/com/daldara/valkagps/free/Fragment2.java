@@ -86,9 +86,6 @@ public class Fragment2 extends Fragment {
 				if (action.equals(SMS_RECEIVED)) {
 					FlagData=true;
 					Bundle bundle = intent.getExtras();
-					IntentFilter filter;
-					filter = new IntentFilter(SMS_RECEIVED);
-					context.registerReceiver(emergencyResponseRequestReceiver, filter);
 					if (bundle != null) {
 					// Se extraen los datos del pdus
 					Object[] pdusObj = (Object[]) bundle.get("pdus");

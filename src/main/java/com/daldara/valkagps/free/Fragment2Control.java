@@ -368,8 +368,6 @@ public class Fragment2Control extends Fragment {
             	Bundle bundle = intent.getExtras();
             	
            
-            	IntentFilter filter = new IntentFilter(SMS_RECEIVED);
-            	context.registerReceiver(emergencyResponseRequestReceiver, filter);
             	
                 SmsMessage[] msgs = null;
             

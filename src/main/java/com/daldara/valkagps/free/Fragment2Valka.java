@@ -296,8 +296,6 @@ public class Fragment2Valka extends Fragment {
 		      if(intent.getAction().equals(SMS_RECEIVED)) {
 		    	FlagData=true;
 		        Bundle bundle = intent.getExtras();
-		        IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-		    	context.registerReceiver(emergencyResponseRequestReceiver, filter);
 
 		        if (bundle != null) {
 		          Object[] pdusObj = (Object[]) bundle.get("pdus");

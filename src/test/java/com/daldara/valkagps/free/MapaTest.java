@@ -103,13 +103,17 @@ public class MapaTest {
 		pestana(monitoreo, 1);
 		recibirSms(TELEFONO, UBICACION);
 		String fecha = ultima(monitoreo, 2).firstElement().split(";")[3];
-		assertEquals("Dirección:Av. Juárez 1,Centro,México\nFecha:" + fecha + "\nVelocidad:045.Km/h\n",
-				textos(pestana(Robolectric.buildActivity(MainActivity.class).setup().get(), 2)));
+		recibirSms(TELEFONO, UBICACION);
+		assertEquals(2, new GPSSQlite(monitoreo, "TablaUbicacionesMonitoreo", null, 2).HistorialUbicaciones(2, 1000).size());
+		assertTrue(textos(pestana(Robolectric.buildActivity(MainActivity.class).setup().get(), 2))
+				.startsWith("Dirección:Av. Juárez 1,Centro,México\nFecha:" + fecha + "\nVelocidad:045.Km/h\n"));
 
 		MainActivityControl control = Robolectric.buildActivity(MainActivityControl.class).setup().get();
 		assertEquals("", textos(pestana(control, 2)));
 		pestana(control, 1);
 		recibirSms(TELEFONO, UBICACION);
+		recibirSms(TELEFONO, UBICACION);
+		assertEquals(2, new GPSSQlite(control, "TablaUbicacionesControl", null, 2).HistorialUbicaciones(1, 1000).size());
 		assertTrue(textos(pestana(Robolectric.buildActivity(MainActivityControl.class).setup().get(), 2))
 				.startsWith("Dirección:Av. Juárez 1,Centro,México\nFecha:"));
 	}

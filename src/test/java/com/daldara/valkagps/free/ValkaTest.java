@@ -3,6 +3,7 @@ package com.daldara.valkagps.free;
 import static com.daldara.valkagps.free.Pruebas.aceptar;
 import static com.daldara.valkagps.free.Pruebas.fila;
 import static com.daldara.valkagps.free.Pruebas.pestana;
+import static com.daldara.valkagps.free.Pruebas.recibirSms;
 import static com.daldara.valkagps.free.Pruebas.textos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,12 +142,17 @@ public class ValkaTest {
 	@Test
 	public void job13_historialValkaYBorrado() {
 		MainActivityValka pantalla = vehiculo(IMEI, "Carro rojo");
+		pestana(pantalla, 1);
+		recibirSms("5512345678", "lat:20.674910 long:-103.387061 speed:012.5 T:26/12/17 08:30");
+		recibirSms("5512345678", "lat:20.674911 long:-103.387061 speed:012.5 T:26/12/17 08:31");
+		GPSSQlite valka = new GPSSQlite(pantalla, "TablaUbicacionesValka", null, 2);
+		assertEquals(2, valka.HistorialUbicaciones(3, 1000).size());
 		pestana(pantalla, 1).findViewById(R.id.bt_gps_control).performClick();
 		ShadowLooper.idleMainLooper();
 		View historial = pestana(vehiculo(IMEI, "Carro rojo"), 2);
 		assertTrue(textos(historial).contains("Dirección:Av. Juárez 1,Centro,México, Velocidad:45.5 Km/h\nFecha:"));
 
 		historial.findViewById(R.id.bt_valka_borrar_historial).performClick();
-		assertTrue(new GPSSQlite(pantalla, "TablaUbicacionesValka", null, 2).HistorialUbicaciones(3, 1000).isEmpty());
+		assertTrue(valka.HistorialUbicaciones(3, 1000).isEmpty());
 	}
 }
