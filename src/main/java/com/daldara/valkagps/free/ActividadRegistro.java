@@ -406,6 +406,7 @@ public class ActividadRegistro extends Activity{
 				case DIALOG_INGRESO:
 					
 					Log.w(TAG,"Ingreso");
+					LoginResultado = 0;
 					data = conectarServidor("L#"+info_user+"#"+info_pass+"#"+"F");
 
 					//Se separa la cadena y se divide

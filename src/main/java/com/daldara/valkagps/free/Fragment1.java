@@ -354,7 +354,7 @@ public class Fragment1 extends Fragment {
 		case REQUEST_CAMBIO_PASS:
 			if (resultCode == Activity.RESULT_OK) {
 				String info = data.getExtras().getString("get_new_password");
-				if (Password.length() == 6)
+				if (info.length() == 6)
 					EnviarMensaje("password" + Password + " " + info);
 				else {
 					Toast.makeText(getActivity(), "El password debe contener 6 digitos", Toast.LENGTH_LONG).show();

@@ -54,11 +54,11 @@ public class ComandosSmsTest {
 		});
 	}
 
-	private static void cambiarPassword(FragmentActivity pantalla, View pestana, int fila, String viejo) {
+	private static void cambiarPassword(FragmentActivity pantalla, View pestana, int fila, String viejo, String nuevo) {
 		fila(pestana, fila);
 		responder(pantalla, CambiarPassword.class, cambiar -> {
 			((EditText) cambiar.findViewById(R.id.edit_password_viejo)).setText(viejo);
-			((EditText) cambiar.findViewById(R.id.edit_password_nuevo)).setText("654321");
+			((EditText) cambiar.findViewById(R.id.edit_password_nuevo)).setText(nuevo);
 			cambiar.findViewById(R.id.bt_password_aceptar).performClick();
 		});
 	}
@@ -82,8 +82,11 @@ public class ComandosSmsTest {
 		fila(comandos, 2);
 		aceptar();
 		assertEquals("BEGIN123456", sms(TELEFONO));
-		cambiarPassword(pantalla, comandos, 3, "123456");
+		cambiarPassword(pantalla, comandos, 3, "123456", "654321");
 		assertEquals("password123456 654321", sms(TELEFONO));
+		cambiarPassword(pantalla, comandos, 3, "123456", "1357");
+		assertEquals("password123456 654321", sms(TELEFONO));
+		assertEquals("El password debe contener 6 digitos", ShadowToast.getTextOfLatestToast());
 		fila(comandos, 4);
 		aceptar();
 		assertEquals("ADDRESS123456", sms(TELEFONO));
@@ -133,7 +136,7 @@ public class ComandosSmsTest {
 				assertEquals(confirmados[posicion - 2], sms(TELEFONO));
 			}
 		}
-		cambiarPassword(pantalla, comandos, 3, "123456");
+		cambiarPassword(pantalla, comandos, 3, "123456", "654321");
 		assertEquals("password123456 654321", sms(TELEFONO));
 		autorizar(pantalla, comandos, 6);
 		assertEquals("admin123456 5550100", sms(TELEFONO));
@@ -150,7 +153,7 @@ public class ComandosSmsTest {
 		assertEquals("Password incorrecto. No se ha enviado el mensaje.", ShadowToast.getTextOfLatestToast());
 		fila(comandos, 1);
 		confirmar(pantalla, "", null);
-		cambiarPassword(pantalla, comandos, 3, "000000");
+		cambiarPassword(pantalla, comandos, 3, "000000", "654321");
 		assertEquals("Password incorrecto.", ShadowToast.getTextOfLatestToast());
 		fila(comandos, 6);
 		responder(pantalla, ActividadNumeroAutorizado.class,

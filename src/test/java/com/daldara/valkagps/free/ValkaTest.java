@@ -84,6 +84,9 @@ public class ValkaTest {
 
 		assertNull(ingresar(registro, "000000"));
 		assertEquals("Error. Verifica usuario y contraseña.", ShadowToast.getTextOfLatestToast());
+		int avisos = ShadowToast.shownToastCount();
+		assertEquals(MainActivityValka.class.getName(), ingresar(registro, "123456").getComponent().getClassName());
+		assertEquals(avisos, ShadowToast.shownToastCount());
 		servidor.close();
 		assertNull(ingresar(registro, "123456"));
 		assertEquals("No se ha podido establecer la conexión", ShadowToast.getTextOfLatestToast());
