@@ -372,7 +372,7 @@ public class ActividadRegistro extends Activity{
 			
 			@Override
 		      protected Boolean doInBackground(Void... params) {
-				
+				LoginResultado = 0;
 				switch(TipoDialog){
 				case DIALOG_REGISTRO:
 				
@@ -397,16 +397,19 @@ public class ActividadRegistro extends Activity{
 						
 						if(info[0].equals("ok")){
 							editor.putBoolean("ConfirmaRegistro", true);
+						}else{
+							LoginResultado = ERROR_USER_PASS;
 						}
 							
 						editor.commit(); 
+					}else{
+						LoginResultado = ERROR_CONEXION;
 					}
 					break;
 
 				case DIALOG_INGRESO:
 					
 					Log.w(TAG,"Ingreso");
-					LoginResultado = 0;
 					data = conectarServidor("L#"+info_user+"#"+info_pass+"#"+"F");
 
 					//Se separa la cadena y se divide

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -86,6 +87,7 @@ public class Fragment1Valka extends Fragment{
 		 GPSSQlite dbLoc= new GPSSQlite(getActivity(), "TablaUbicacionesValka", null, 2);
 		 dbUbicaciones = dbLoc.getWritableDatabase();
 		 strCanal1=Preferencias("key_canal1");strCanal2=Preferencias("key_canal2");strCanal3=Preferencias("key_canal3");
+		 list = (ListView)root.findViewById(R.id.list);
 		 ColocarInformacion();
 		 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
@@ -112,7 +114,7 @@ public class Fragment1Valka extends Fragment{
 					if(!FlagCanal3)DialogErroresBack("Confirmar el encendido de - "+strCanal3);
 					else DialogErroresBack("Confirmar el apagado de - "+strCanal3);
 				     break;//ENCENDER CANAL 3
-					case 5:DialogErroresBack("Estado del sistema.");
+					case 5:TipoEncendido=0;DialogErroresBack("Estado del sistema.");
 				    break;//ESTADO DEL SISTEMA 
 					
 						
@@ -120,6 +122,12 @@ public class Fragment1Valka extends Fragment{
 				}
 			});
 		return root;
+	}
+
+	@Override
+	public void onDestroyView() {
+		dbUbicaciones.close();
+		super.onDestroyView();
 	}
 	
 	private void ValoresRelevadores(String Data){
@@ -310,16 +318,24 @@ public class Fragment1Valka extends Fragment{
 			
 			private void ColocarInformacion(){
 				Log.w(TAG, "Desplegar la informacion");
-				tareaLarga();
-				ActividadInicio=false;
-				songsList.clear();
-				 String[]  INFORMACION;
          		IMEI= getActivity().getIntent().getExtras().getString("IMEI");
          		Nombre= getActivity().getIntent().getExtras().getString("Nombre");
             	 Log.w(TAG, "IMEI:"+IMEI+",Nombre:"+Nombre);
-         
-         		//CONSULTAR LOS RELEVADORES
-         		String data = conectarServidor("K#"+IMEI+"#F");
+				// La espera y la consulta corren fuera del hilo de la interfaz; la lista se arma al terminar
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... params) {
+						tareaLarga();
+						//CONSULTAR LOS RELEVADORES
+						return conectarServidor("K#"+IMEI+"#F");
+					}
+
+					@Override
+					protected void onPostExecute(String data) {
+						if(getActivity()==null)return;
+				ActividadInicio=false;
+				songsList.clear();
+				 String[]  INFORMACION;
          		Log.i(TAG, "Data:"+data);
          		if(data!=null){
          			 INFORMACION =data.split(",");
@@ -368,16 +384,30 @@ public class Fragment1Valka extends Fragment{
 					FlagCanal3=false;
 				TipoEncendido=4;}
 				
-				list = (ListView)root.findViewById(R.id.list);
-				 adapter=new Adaptador(this.getActivity(), songsList);
+				 adapter=new Adaptador(getActivity(), songsList);
 			       list.setAdapter(adapter);
+					}
+				}.execute();
 			}
 			//ACTUALIZAR LOS RELEVADORES
 			private void UpdateRelevadores(int RELE1,int RELE2,int RELE3,int RELE4,int RELE5){
 				   String RELEVADORES	="";
 				   RELEVADORES	=RELEVADORES+RELE1+RELE2+RELE3+RELE4+RELE5;
-				    String informacion= conectarServidor("U#"+IMEI+"#"+RELEVADORES+"#F"); 
-				    Log.i(TAG, "UPDATE:"+informacion+","+RELEVADORES);
+				   final String pedido = "U#"+IMEI+"#"+RELEVADORES+"#F";
+				   // Se envía antes de la consulta de ColocarInformacion: las tareas corren en orden
+				   new AsyncTask<Void, Void, String>() {
+					   @Override
+					   protected String doInBackground(Void... params) {
+						   return conectarServidor(pedido);
+					   }
+
+					   @Override
+					   protected void onPostExecute(String informacion) {
+						   Log.i(TAG, "UPDATE:"+informacion+","+pedido);
+						   if(informacion==null && getActivity()!=null)
+							   Toast.makeText(getActivity(), "Error al enviar, intenta más tarde", Toast.LENGTH_LONG).show();
+					   }
+				   }.execute();
 			    }
 			
 			private void tareaLarga()

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.gsm.SmsMessage;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -308,8 +309,8 @@ public class Fragment2Valka extends Fragment {
 
 		            Log.i("Fragmento 2 SMS","Número"+ senderNum + "; Mensaje:" + message);
 		            
-		           if( message.length()>40){//Verifica que el mensaje sea la ubicación
-		            
+		           if( message.length()>40 && PhoneNumberUtils.compare(senderNum, Telefono)){//Verifica que el mensaje sea la ubicación
+		           try{
 		            String []separar=message.split(":");
 		            
 		           String[] Lat= separar[1].split("l");
@@ -329,10 +330,12 @@ public class Fragment2Valka extends Fragment {
 
 		    			try {
 		    				List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(Lat[0]), Double.parseDouble(Lon[0]), 1);
+		    				if(addresses != null && !addresses.isEmpty()){
 		    				address = addresses.get(0).getAddressLine(0);
 		    		        city = addresses.get(0).getAddressLine(1);
 		    		        country = addresses.get(0).getAddressLine(2);
 		    		        Log.i(TAG, "Dirección:"+address+","+city+","+country);
+		    				}
 		    			} catch (NumberFormatException e1) {
 		    				e1.printStackTrace();
 		    			} catch (IOException e1) {
@@ -340,6 +343,9 @@ public class Fragment2Valka extends Fragment {
 		    			}
 		    		//Los datos se almacenan en una Base de datos
 		           BaseDatosUbicaciones(Lat[0],Lon[0],Fecha(),separar[3],"Dirección:"+address+","+city+","+country);	
+		           }catch(ArrayIndexOutOfBoundsException | NumberFormatException e){
+		        	   Log.i(TAG, "No es un mensaje de ubicación");
+		           }
 		           }
 		          }
 		        }
@@ -440,10 +446,10 @@ public class Fragment2Valka extends Fragment {
 					info_imei=null;
 					if(data!=null){	
 						info_imei=data.split(",");
-						Log.i(TAG, "Estado:"+info_imei[4]);
+						if(info_imei.length>4) Log.i(TAG, "Estado:"+info_imei[4]);
 						
 					}
-					if(info_imei!=null && info_imei.length>3) TipoDialog=DIALOG_BUSCAR;
+					if(info_imei!=null && info_imei.length>7) TipoDialog=DIALOG_BUSCAR;
 					else TipoDialog=INFO_IMEI_ERROR;
 					
 					Log.e(TAG, "Boton Loc"+Mapas);
@@ -538,10 +544,12 @@ public class Fragment2Valka extends Fragment {
 
 					    			try {
 					    				List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(info_imei[1]), Double.parseDouble(info_imei[2]), 1);
+					    				if(addresses != null && !addresses.isEmpty()){
 					    				address = addresses.get(0).getAddressLine(0);
 					    		        city = addresses.get(0).getAddressLine(1);
 					    		        country = addresses.get(0).getAddressLine(2);
 					    		        Log.i(TAG, "Dirección:"+address+","+city+","+country);
+					    				}
 					    			} catch (NumberFormatException e) {
 					    				e.printStackTrace();
 					    			} catch (IOException e) {

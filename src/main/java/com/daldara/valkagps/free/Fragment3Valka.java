@@ -109,6 +109,9 @@ public class Fragment3Valka extends Fragment {
 				// only logged.
 				boolean TablaBorrada = dbLoc.BorrarTabla(dbUbicaciones,TABLA_VALKA);
 				Log.i(TAG, "Tabla borrada:" + TablaBorrada);
+				dbUbicaciones.close();
+				songsList.clear();
+				adapter.notifyDataSetChanged();
 				
 			}
 		});

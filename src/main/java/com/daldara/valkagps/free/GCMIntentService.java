@@ -36,15 +36,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		boolean Relevadores = PreferenciasBoolean("key_gps_valka_rele");
 		
 		Log.i("GCMTest", "S1"+Sensores + ",S2"+Relevadores);
-		// The sensor and relay groups are checked independently, so one message can pass both and
-		// notify twice.
+		// The sensor and relay groups are checked independently.
 		if(Sensores){
-			boolean Sensor1 = PreferenciasBoolean("key_valka_sensor1");
-			boolean Sensor2 = PreferenciasBoolean("key_valka_sensor2");
-			boolean Sensor3 = PreferenciasBoolean("key_valka_sensor3");
+			// A sensor counts only when its switch is on and the message is that sensor's label.
+			boolean Sensor1 = PreferenciasBoolean("key_valka_sensor1") && msg.equals(MSG_SENSOR1);
+			boolean Sensor2 = PreferenciasBoolean("key_valka_sensor2") && msg.equals(MSG_SENSOR2);
+			boolean Sensor3 = PreferenciasBoolean("key_valka_sensor3") && msg.equals(MSG_SENSOR3);
 			Log.i("GCMTest", "S1"+Sensor1 + ",S2"+Sensor2+",S3"+Sensor3);
-			// These seven cases cover every combination except all three off, so any single
-			// enabled sensor shows every message, whatever its text.
 			if(Sensor1&&Sensor2&&Sensor3){//111
 				mostrarNotificacion(context, msg);
 			}
@@ -72,7 +70,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			boolean Rele2 = PreferenciasBoolean("key_valka_rele2");
 			boolean Rele3 = PreferenciasBoolean("key_valka_rele3");
 			Log.i("GCMTest", "R1"+Rele1 + ",R2"+Rele2+",R3"+Rele3);
-			// Relays, unlike sensors, notify only when the message text exactly equals that
+			// Relays, like sensors, notify only when the message text exactly equals that
 			// relay's fixed label, e.g. "Sirena" with key_valka_rele2 on.
 			if(Rele1&&msg.equals(MSG_RELE1)){
 				mostrarNotificacion(context, msg);
@@ -124,7 +122,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		CharSequence titulo = "Carro:"+msg;
 		CharSequence descripcion = msg ;
 		
-		Intent notIntent = new Intent(contexto, GCMIntentService.class);
+		Intent notIntent = new Intent(contexto, ActividadRegistro.class);
 		PendingIntent contIntent = PendingIntent.getActivity(contexto, 0, notIntent, 0);
 
 		

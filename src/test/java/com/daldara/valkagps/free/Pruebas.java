@@ -40,7 +40,7 @@ final class Pruebas {
 	private Pruebas() {
 	}
 
-	/** The host's Geocoder answering every lookup with the one address in `direccion`. */
+	/** The host's Geocoder answering every lookup with the one address in `direccion`; at sea (west of 120° W), none. */
 	@Implements(Geocoder.class)
 	public static class GeocoderFijo {
 		static final Address direccion = new Address(Locale.getDefault());
@@ -53,7 +53,7 @@ final class Pruebas {
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitud, double longitud, int maximo) {
-			return Collections.singletonList(direccion);
+			return longitud < -120 ? Collections.<Address>emptyList() : Collections.singletonList(direccion);
 		}
 	}
 

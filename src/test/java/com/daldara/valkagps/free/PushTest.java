@@ -68,15 +68,17 @@ public class PushTest {
 		assertEquals(null, push("Puerta abierta"));
 		((SwitchPreference) ajustes.findPreference("key_gps_valka")).setChecked(true);
 		((SwitchPreference) ajustes.findPreference("key_valka_sensor2")).setChecked(true);
-		assertEquals("Carro:Puerta abierta", push("Puerta abierta"));
+		assertEquals("Carro:Alarma encendida", push("Alarma encendida"));
 	}
 
 	@Test
 	public void reglasDeSensoresYRelevadores() {
 		interruptores(true, false, false, false, false, false, false, false);
 		assertEquals(null, push("Puerta abierta"));
-		interruptores(true, false, false, true, false, false, false, false);
-		assertEquals("Carro:Cualquier texto", push("Cualquier texto"));
+		interruptores(true, false, true, true, false, false, false, false);
+		assertEquals("Carro:Auto encendido", push("Auto encendido"));
+		assertEquals(null, push("Puerta abierta"));
+		assertEquals(null, push("Cualquier texto"));
 		interruptores(false, true, true, true, true, false, true, false);
 		assertEquals("Carro:Sirena", push("Sirena"));
 		assertEquals(null, push("Inhibidor"));

@@ -28,7 +28,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Paths;
 
 import servidor.ServidorRastreo;
@@ -55,6 +61,22 @@ public class ValkaTest {
 
 	static Intent ingresar(ActividadRegistro registro, String password) {
 		return Pruebas.ingresar(registro, ActividadRegistro.GPS_VALKA, USUARIO, password);
+	}
+
+	/** Stops the stand-in and answers the next request on its port with `linea`, as another server would. */
+	private void responderUnaVez(String linea) throws IOException {
+		servidor.close();
+		ServerSocket otro = new ServerSocket(ServidorRastreo.PUERTO, 1, InetAddress.getLoopbackAddress());
+		otro.setSoTimeout(10000);
+		new Thread(() -> {
+			try (ServerSocket unaVez = otro; Socket cliente = unaVez.accept()) {
+				unaVez.close(); // the port is free again before the answer goes out
+				new BufferedReader(new InputStreamReader(cliente.getInputStream())).readLine();
+				new PrintWriter(cliente.getOutputStream(), true).println(linea);
+			} catch (IOException e) {
+				// nobody asked
+			}
+		}).start();
 	}
 
 	static MainActivityValka vehiculo(String imei, String nombre) {
@@ -93,7 +115,7 @@ public class ValkaTest {
 	}
 
 	@Test
-	public void job14_relevadoresSeCambianYSeLeenDelServidor() {
+	public void job14_relevadoresSeCambianYSeLeenDelServidor() throws IOException {
 		PreferenceManager.getDefaultSharedPreferences(Pruebas.contexto()).edit().putString("key_canal1", "Luces")
 				.commit();
 		MainActivityValka pantalla = vehiculo(IMEI, "Carro rojo");
@@ -112,6 +134,11 @@ public class ValkaTest {
 		Pruebas.confirmar(pantalla, "", "000000");
 		assertEquals("Password incorrecto.", ShadowToast.getTextOfLatestToast());
 		assertTrue(textos(relevadores).startsWith("Encender carro"));
+
+		servidor.close();
+		fila(relevadores, 3);
+		aceptar();
+		assertEquals("Error al enviar, intenta más tarde", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -130,7 +157,7 @@ public class ValkaTest {
 	}
 
 	@Test
-	public void buscarSinRespuestaOVelocidadBaja() {
+	public void buscarSinRespuestaOVelocidadBaja() throws IOException {
 		View buscar = pestana(vehiculo("356938035643810", "Camioneta"), 1);
 		buscar.findViewById(R.id.bt_gps_control).performClick();
 		ShadowLooper.idleMainLooper();
@@ -140,6 +167,19 @@ public class ValkaTest {
 		desconocido.findViewById(R.id.bt_gps_control).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("Error al recibir los datos", ShadowToast.getTextOfLatestToast());
+
+		for (String corta : new String[] { "000,19.432608,-99.133209,Nadie", "000,19.432608,-99.133209,Nadie,00000" }) {
+			ShadowToast.reset();
+			responderUnaVez(corta);
+			desconocido.findViewById(R.id.bt_gps_control).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals("Error al recibir los datos", ShadowToast.getTextOfLatestToast());
+		}
+		responderUnaVez("000,10.000000,-140.000000,Nadie,00000,2026-12-16,08:00:00,10.0");
+		desconocido.findViewById(R.id.bt_gps_control).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Dirección:,,", new GPSSQlite(Pruebas.contexto(), "TablaUbicacionesValka", null, 2).UltimaUbicacion(3)
+				.firstElement().split(";")[5]);
 	}
 
 	@Test
@@ -147,9 +187,12 @@ public class ValkaTest {
 		MainActivityValka pantalla = vehiculo(IMEI, "Carro rojo");
 		pestana(pantalla, 1);
 		recibirSms("5512345678", "lat:20.674910 long:-103.387061 speed:012.5 T:26/12/17 08:30");
-		recibirSms("5512345678", "lat:20.674911 long:-103.387061 speed:012.5 T:26/12/17 08:31");
+		recibirSms("5512345678", "lat:10.000000 long:-140.000000 speed:010.0 T:26/12/17 08:31");
+		recibirSms("5599999999", "lat:20.674912 long:-103.387061 speed:012.5 T:26/12/17 08:32");
+		recibirSms("5512345678", "Recuerda revisar el aceite del carro esta semana.");
 		GPSSQlite valka = new GPSSQlite(pantalla, "TablaUbicacionesValka", null, 2);
 		assertEquals(2, valka.HistorialUbicaciones(3, 1000).size());
+		assertEquals("Dirección:,,", valka.UltimaUbicacion(3).firstElement().split(";")[5]);
 		pestana(pantalla, 1).findViewById(R.id.bt_gps_control).performClick();
 		ShadowLooper.idleMainLooper();
 		View historial = pestana(vehiculo(IMEI, "Carro rojo"), 2);
