@@ -37,6 +37,7 @@ public class ServidorRastreo implements Closeable {
 	/** By IMEI: usuario, IMEI, nombre, latitud, longitud, fecha, hora, velocidad, relevadores. */
 	private final Map<String, String[]> vehiculos = new LinkedHashMap<>();
 	private final ServerSocket servidor;
+	private final Thread hilo;
 
 	public ServidorRastreo(Path datos, int puerto) throws IOException {
 		for (String linea : Files.readAllLines(datos, StandardCharsets.UTF_8)) {
@@ -50,7 +51,7 @@ public class ServidorRastreo implements Closeable {
 			}
 		}
 		servidor = new ServerSocket(puerto, 50, InetAddress.getLoopbackAddress());
-		Thread hilo = new Thread(this::atender, "servidor-rastreo");
+		hilo = new Thread(this::atender, "servidor-rastreo");
 		hilo.setDaemon(true);
 		hilo.start();
 	}
@@ -115,9 +116,15 @@ public class ServidorRastreo implements Closeable {
 		return registros.get(usuario);
 	}
 
+	/** Stops the server; the port is free again when this returns. */
 	@Override
 	public void close() throws IOException {
 		servidor.close();
+		try {
+			hilo.join(10000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public static void main(String[] args) throws Exception {

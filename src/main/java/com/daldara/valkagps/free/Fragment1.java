@@ -354,9 +354,12 @@ public class Fragment1 extends Fragment {
 		case REQUEST_CAMBIO_PASS:
 			if (resultCode == Activity.RESULT_OK) {
 				String info = data.getExtras().getString("get_new_password");
-				if (info.length() == 6)
+				if (info.length() == 6) {
 					EnviarMensaje("password" + Password + " " + info);
-				else {
+					// The tracker now answers to the new password: the later commands send it
+					Password = info;
+					PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("key_password", info).commit();
+				} else {
 					Toast.makeText(getActivity(), "El password debe contener 6 digitos", Toast.LENGTH_LONG).show();
 				}
 			}

@@ -500,6 +500,9 @@ public class Fragment1Control extends Fragment {
 				// 654321 give "password123456 654321".
 				if (info != null && info.length() == 6) {
 					EnviarMensaje("password" + Password + " " + info);
+					// The tracker now answers to the new password: the later commands send it
+					Password = info;
+					PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("key_password", info).commit();
 				} else {
 					Toast.makeText(getActivity(),
 							"El password debe contener 6 digitos",

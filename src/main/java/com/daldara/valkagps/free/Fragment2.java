@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.gsm.SmsMessage;
 import android.util.Log;
 import android.view.Display;
@@ -96,7 +97,8 @@ public class Fragment2 extends Fragment {
 						String message = currentMessage.getDisplayMessageBody();
 								Log.i("Fragmento 2 SMS", "Número" + senderNum + "; Mensaje:" + message);
 
-					if (message.length()>40) {
+					if (message.length()>40 && PhoneNumberUtils.compare(senderNum, Telefono)) {
+								try {
 								//Aqui se hara la separacion
 								String[]separar= message.split(":");
 								//Latitud
@@ -120,9 +122,11 @@ public class Fragment2 extends Fragment {
     													java.lang.Double.parseDouble(Lat[0])
     													,java.lang.Double.parseDouble(Lon[0])
     													, 1);
+					if (addresses != null && !addresses.isEmpty()) {
 					Address = addresses.get(0).getAddressLine(0);
 					Locality = addresses.get(0).getAddressLine(1);
 					subLocality = addresses.get(0).getAddressLine(2);
+					}
 																Log.i("Fragmento 2 ", "Dirección:" + Address + "," + Locality + "," + subLocality);
     						} catch (NumberFormatException e) {
 										e.printStackTrace();
@@ -133,6 +137,9 @@ public class Fragment2 extends Fragment {
 					//Base de datos
 		            BaseDatosUbicaciones(Lat[0], Lon[0], Fecha(), 
            			separar[3],"Dirección:" + Address + "," + Locality + ","	+ subLocality);
+								} catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+									Log.i("Fragmento 2 SMS", "No es un mensaje de ubicación");
+								}
 					}
 						}
 			return;
@@ -304,6 +311,7 @@ public void onPause() {
 	Log.e(TAG, "Pausa de los mapas");
 	
 	super.onPause();
+	vWaveLock.release();
 	getActivity().unregisterReceiver(emergencyResponseRequestReceiver);
 }
 

@@ -303,6 +303,7 @@ public class Fragment2Control extends Fragment {
 	public void onPause() {
 		Log.e(TAG, "Pausa de los mapas");
 		super.onPause();
+		vWaveLock.release();
 		getActivity().unregisterReceiver(emergencyResponseRequestReceiver);
 	}
 	
@@ -383,6 +384,7 @@ public class Fragment2Control extends Fragment {
                         
                         Log.i(TAG+"SMS", "Número" + senderNum+ "; Mensaje:"+ message);
                             if(message.length()>40 && PhoneNumberUtils.compare(senderNum, Telefono)) {
+                              try {
                               String[] separar=message.split(":");
               	            String[] Lat=separar[1].split("l");
               	            String[] Lon=separar[2].split("s");
@@ -401,9 +403,11 @@ public class Fragment2Control extends Fragment {
                         	try {
                         		List<Address> addresses = geocoder.getFromLocation
                         				(Double.parseDouble(Lat[0]), Double.parseDouble(Lon[0]), 1);
+                        			if (addresses != null && !addresses.isEmpty()) {
                         				direccion = addresses.get(0).getAddressLine(0);
                         				direccion1 = addresses.get(0).getAddressLine(1);
                         				direccion2 = addresses.get(0).getAddressLine(2);
+                        			}
                         				Log.i(TAG, "Dirección:"+ direccion+","+direccion1+","+direccion2);
                         		} catch(NumberFormatException e1) {
                         				e1.printStackTrace();
@@ -413,6 +417,9 @@ public class Fragment2Control extends Fragment {
                         	
                             BaseDatosUbicaciones(Lat[0], Lon[0], Fecha(),separar[3],
                                     "Dirección:"+ direccion+","+direccion1+","+direccion2);
+                              } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                                  Log.i(TAG+"SMS", "No es un mensaje de ubicación");
+                              }
                         }
                           
                     }

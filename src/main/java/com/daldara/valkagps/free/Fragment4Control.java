@@ -56,7 +56,7 @@ public class Fragment4Control extends Fragment {
 	private static final int SMS_INICIAR = 1;
 	private static final int SMS_UBICACION = 2;
 	private static final int SMS_PASSWORD = 3;
-	private static final int SMS_ESTADO = 3;
+	private static final int SMS_ESTADO = 4;
 	
 	/**
 	 * Stays false until the first onCreateView finishes. This fills the command list only once,

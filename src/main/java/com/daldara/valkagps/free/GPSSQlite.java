@@ -54,12 +54,13 @@ public class GPSSQlite extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS TablaUbicacionesControl");
 		db.execSQL("DROP TABLE IF EXISTS TablaUbicacionesMonitoreo");
 		db.execSQL("DROP TABLE IF EXISTS TablaUbicacionesValka");
-		db.execSQL("DROP TABLE IF EXISTS TablaConfiguraciones");
+		db.execSQL("DROP TABLE IF EXISTS TablaConfiguracion");
+		onCreate(db);
 	}
 
 	/**
-	 * Values 1 to 3 replace a location table with an empty one of the same schema; values outside
-	 * 1 to 4 change nothing and return false.
+	 * Values 1 to 3 replace a location table, and 4 the configuration table, with an empty one of
+	 * the same schema; other values change nothing and return false.
 	 */
 	public boolean BorrarTabla(SQLiteDatabase db,int tabla) {
 		boolean result = true;
@@ -80,8 +81,8 @@ public class GPSSQlite extends SQLiteOpenHelper {
 			break;
 		}
 		case 4: {
-			db.execSQL("DROP TABLE IF EXISTS TablaConfiguraciones");
-			db.execSQL("CREATE TABLE TableConfiguraciones (id INTEGER PRIMARY KEY AUTOINCREMENT, mensaje TEXT, fecha TEXT, aux TEXT)");
+			db.execSQL("DROP TABLE IF EXISTS TablaConfiguracion");
+			db.execSQL(xsqlCreate100);
 			break;
 		}
 		default: {result = false;}

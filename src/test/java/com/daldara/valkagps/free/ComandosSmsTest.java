@@ -84,18 +84,18 @@ public class ComandosSmsTest {
 		assertEquals("BEGIN123456", sms(TELEFONO));
 		cambiarPassword(pantalla, comandos, 3, "123456", "654321");
 		assertEquals("password123456 654321", sms(TELEFONO));
-		cambiarPassword(pantalla, comandos, 3, "123456", "1357");
+		cambiarPassword(pantalla, comandos, 3, "654321", "1357");
 		assertEquals("password123456 654321", sms(TELEFONO));
 		assertEquals("El password debe contener 6 digitos", ShadowToast.getTextOfLatestToast());
 		fila(comandos, 4);
 		aceptar();
-		assertEquals("ADDRESS123456", sms(TELEFONO));
+		assertEquals("ADDRESS654321", sms(TELEFONO));
 		assertEquals(pantalla.getString(R.string.fragmentcontrol_ubicacion), ShadowToast.getTextOfLatestToast());
 		fila(comandos, 5);
 		aceptar();
-		assertEquals("CHECK123456", sms(TELEFONO));
+		assertEquals("CHECK654321", sms(TELEFONO));
 		autorizar(pantalla, comandos, 6);
-		assertEquals("admin123456 5550100", sms(TELEFONO));
+		assertEquals("admin654321 5550100", sms(TELEFONO));
 	}
 
 	@Test
@@ -139,9 +139,9 @@ public class ComandosSmsTest {
 		cambiarPassword(pantalla, comandos, 3, "123456", "654321");
 		assertEquals("password123456 654321", sms(TELEFONO));
 		autorizar(pantalla, comandos, 6);
-		assertEquals("admin123456 5550100", sms(TELEFONO));
+		assertEquals("admin654321 5550100", sms(TELEFONO));
 		velocidad(pantalla, comandos, 8, 0);
-		assertEquals("speed123456 60", sms(TELEFONO));
+		assertEquals("speed654321 60", sms(TELEFONO));
 	}
 
 	@Test

@@ -4,11 +4,14 @@ import static com.daldara.valkagps.free.Pruebas.pestana;
 import static com.daldara.valkagps.free.Pruebas.recibirSms;
 import static com.daldara.valkagps.free.Pruebas.textos;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.PowerManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -17,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Vector;
@@ -28,6 +33,8 @@ import java.util.Vector;
 public class MapaTest {
 	private static final String TELEFONO = "5512345678";
 	private static final String UBICACION = "lat:19.432608 long:-99.133209 speed:045.0 T:26/12/16 10:15";
+	private static final String EN_EL_MAR = "lat:10.000000 long:-140.000000 speed:010.0 T:26/12/16 10:20";
+	private static final String SIN_UBICACION = "Recuerda revisar el aceite del carro esta semana.";
 
 	@Before
 	public void preparar() {
@@ -46,8 +53,14 @@ public class MapaTest {
 
 	@Test
 	public void job12_smsDeUbicacionGuardaYSeVeEnElMapa() {
-		MainActivity pantalla = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity pantalla = controlador.get();
 		View mapa = pestana(pantalla, 1);
+		PowerManager.WakeLock pantallaEncendida = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(pantallaEncendida.isHeld());
+		recibirSms("5599999999", UBICACION);
+		recibirSms(TELEFONO, SIN_UBICACION);
+		assertTrue(ultima(pantalla, 2).isEmpty());
 		recibirSms(TELEFONO, UBICACION);
 		String[] fila = ultima(pantalla, 2).firstElement().split(";");
 		assertEquals("19.432608 ", fila[1]);
@@ -64,6 +77,8 @@ public class MapaTest {
 		mapaGuardado.findViewById(R.id.bt_loc_monitoreo).performClick();
 		assertTrue(textos(mapaGuardado.findViewById(R.id.map))
 				.contains("Dirección:Av. Juárez 1,Centro,México\nFecha:" + fila[3] + "\nVelocidad:045Km/h\n"));
+		controlador.pause();
+		assertFalse(pantallaEncendida.isHeld());
 	}
 
 	@Test
@@ -83,10 +98,12 @@ public class MapaTest {
 
 	@Test
 	public void controlSoloAceptaElTelefonoGuardadoYSmsLargos() {
-		MainActivityControl pantalla = Robolectric.buildActivity(MainActivityControl.class).setup().get();
+		ActivityController<MainActivityControl> controlador = Robolectric.buildActivity(MainActivityControl.class).setup();
+		MainActivityControl pantalla = controlador.get();
 		View mapa = pestana(pantalla, 1);
 		recibirSms("5599999999", UBICACION);
 		recibirSms(TELEFONO, "lat:19.4 long:-99.1 speed:0");
+		recibirSms(TELEFONO, SIN_UBICACION);
 		assertTrue(ultima(pantalla, 1).isEmpty());
 		assertEquals(R.drawable.button_gps_off_32, fondo(mapa.findViewById(R.id.bt_loc_control)));
 		mapa.findViewById(R.id.bt_loc_control).performClick();
@@ -95,6 +112,11 @@ public class MapaTest {
 		recibirSms(TELEFONO, UBICACION);
 		assertEquals("Dirección:Av. Juárez 1,Centro,México", ultima(pantalla, 1).firstElement().split(";")[5]);
 		assertEquals(R.drawable.button_gps_on_32, fondo(mapa.findViewById(R.id.bt_loc_control)));
+		recibirSms(TELEFONO, EN_EL_MAR);
+		assertEquals("Dirección:,,", ultima(pantalla, 1).firstElement().split(";")[5]);
+		PowerManager.WakeLock pantallaEncendida = ShadowPowerManager.getLatestWakeLock();
+		controlador.pause();
+		assertFalse(pantallaEncendida.isHeld());
 	}
 
 	@Test
@@ -103,7 +125,8 @@ public class MapaTest {
 		pestana(monitoreo, 1);
 		recibirSms(TELEFONO, UBICACION);
 		String fecha = ultima(monitoreo, 2).firstElement().split(";")[3];
-		recibirSms(TELEFONO, UBICACION);
+		recibirSms(TELEFONO, EN_EL_MAR);
+		assertEquals("Dirección:,,", ultima(monitoreo, 2).firstElement().split(";")[5]);
 		assertEquals(2, new GPSSQlite(monitoreo, "TablaUbicacionesMonitoreo", null, 2).HistorialUbicaciones(2, 1000).size());
 		assertTrue(textos(pestana(Robolectric.buildActivity(MainActivity.class).setup().get(), 2))
 				.startsWith("Dirección:Av. Juárez 1,Centro,México\nFecha:" + fecha + "\nVelocidad:045.Km/h\n"));
@@ -116,5 +139,11 @@ public class MapaTest {
 		assertEquals(2, new GPSSQlite(control, "TablaUbicacionesControl", null, 2).HistorialUbicaciones(1, 1000).size());
 		assertTrue(textos(pestana(Robolectric.buildActivity(MainActivityControl.class).setup().get(), 2))
 				.startsWith("Dirección:Av. Juárez 1,Centro,México\nFecha:"));
+
+		GPSSQlite nueva = new GPSSQlite(control, "TablaUbicacionesControl", null, 3);
+		assertTrue(nueva.HistorialUbicaciones(1, 1000).isEmpty());
+		SQLiteDatabase base = nueva.getWritableDatabase();
+		assertTrue(nueva.BorrarTabla(base, 4) && nueva.BorrarTabla(base, 4));
+		base.close();
 	}
 }

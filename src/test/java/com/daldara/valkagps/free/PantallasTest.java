@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-4, 8 and 16: the login screen, settings, shop, MONITORING/CONTROL login and the menus. */
@@ -108,6 +109,7 @@ public class PantallasTest {
 		Activity control = Robolectric.buildActivity(MainActivityControl.class).setup().get();
 		assertEquals(control.getString(R.string.title_section1_control), control.getActionBar().getTabAt(0).getText());
 		Intent vehiculo = new Intent().putExtra("IMEI", "000").putExtra("Nombre", "Carro");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Activity valka = Robolectric.buildActivity(MainActivityValka.class, vehiculo).setup().get();
 		assertEquals(valka.getString(R.string.title_section2_valka), valka.getActionBar().getTabAt(1).getText());
 	}
