@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9-11: the SMS command rows of MONITORING, CONTROL and the fourth tabs. */
@@ -172,6 +173,7 @@ public class ComandosSmsTest {
 		assertEquals("STOP123456", sms(TELEFONO));
 
 		Intent vehiculo = new Intent().putExtra("IMEI", "000").putExtra("Nombre", "Carro");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		MainActivityValka valka = Robolectric.buildActivity(MainActivityValka.class, vehiculo).setup().get();
 		Pruebas.guardar("5587654321", "222222");
 		fila(pestana(valka, 3), 0);
