@@ -266,8 +266,8 @@ public class ActividadRegistro extends Activity{
 			Log.d(TAG, "onActivityResult " + resultCode + "Request " + requestCode);
 
 			switch(requestCode){
-				case 1://Entra resultado del Confirmar EMAIL y PASSWORD
-					if(resultCode == -1){
+				case REQUEST_PASSWORD_ON://Entra resultado del Confirmar EMAIL y PASSWORD
+					if(resultCode == RESULT_OK){
 						info_pass = data.getExtras().getString("get_password");
 						info_user = data.getExtras().getString("get_user");
 						Log.i(TAG,"Usuario:"+info_user);
@@ -283,7 +283,7 @@ public class ActividadRegistro extends Activity{
 					    	vDialog.setMax(100);
 					    
 					    	//Bandera del proceso
-					    	boolean RegistroNube = getApplicationContext().getSharedPreferences("registro", 0).getBoolean("ConfirmaRegistro", false);
+					    	boolean RegistroNube = getApplicationContext().getSharedPreferences("registro", MODE_PRIVATE).getBoolean("ConfirmaRegistro", false);
 					    	Log.i(TAG,"Registro en la nube:"+RegistroNube);
 					    	if(RegistroNube == true){
 					    			//Mensaje de inicio de tarea
@@ -392,7 +392,7 @@ public class ActividadRegistro extends Activity{
 					if(!(data == null)){	
 						
 						String info[] = data.split(",");
-						SharedPreferences settings = getApplicationContext().getSharedPreferences("registro", 0);
+						SharedPreferences settings = getApplicationContext().getSharedPreferences("registro", MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						
 						if(info[0].equals("ok")){

@@ -3,6 +3,7 @@ package com.daldara.valkagps.free;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -139,7 +140,7 @@ public class Fragment1Control extends Fragment {
 				"No te vayas a pasar!", "");
 
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				"TipoMonitorTrack", 0);
+				"TipoMonitorTrack", Context.MODE_PRIVATE);
 		boolean TipoSistema = settings.getBoolean("TipoMonitorTrack", false);
 		// true = Track, false = Monitor
 		Log.i(TAG, "Sistema activado:" + TipoSistema);
@@ -236,7 +237,7 @@ public class Fragment1Control extends Fragment {
 				case 7:
 					// SMS CAMBIAR TIPO SISTEMA TRACK / MONITOR
 					SharedPreferences settings = getActivity()
-							.getSharedPreferences("TipoMonitorTrack", 0);
+							.getSharedPreferences("TipoMonitorTrack", Context.MODE_PRIVATE);
 					boolean TipoSistema = settings.getBoolean(
 							"TipoMonitorTrack", false);
 					// true = Track, false = Monitor
@@ -323,7 +324,7 @@ public class Fragment1Control extends Fragment {
 								case SMS_MONITOR:
 									SharedPreferences settings = getActivity()
 											.getSharedPreferences(
-													"TipoMonitorTrack", 0);
+													"TipoMonitorTrack", Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings
 											.edit();
 									editor.putBoolean("TipoMonitorTrack", false);
@@ -333,7 +334,7 @@ public class Fragment1Control extends Fragment {
 									Log.i(TAG, "TRACk");
 									SharedPreferences settings1 = getActivity()
 											.getSharedPreferences(
-													"TipoMonitorTrack", 0);
+													"TipoMonitorTrack", Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor1 = settings1
 											.edit();
 									editor1.putBoolean("TipoMonitorTrack", true);

@@ -98,19 +98,19 @@ public class Fragment1Valka extends Fragment{
 					Intent intento0;
 					switch (position) {
 					case 0:intento0 = new Intent(getActivity(), com.daldara.valkagps.free.ConfirmarPassword.class);
-					  startActivityForResult(intento0, 1);
+					  startActivityForResult(intento0, REQUEST_PASSWORD_ON);
 					break;
-					case 1:DialogErroresBack("Encender sirena");TipoEncendido=1;
+					case 1:DialogErroresBack("Encender sirena");TipoEncendido=CAMBIO_SIRENA;
 					break;//ENCENDER SIRENA 
-					case 2:TipoEncendido=2;
+					case 2:TipoEncendido=CAMBIO_CANAL1;
 						if(!FlagCanal1)DialogErroresBack("Confirmar el encendido de - "+strCanal1);
 						else DialogErroresBack("Confirmar el apagado de - "+strCanal1);
 					break;//ENCENDER CANAL1
-					case 3:TipoEncendido=3;
+					case 3:TipoEncendido=CAMBIO_CANAL2;
 						if(!FlagCanal2)DialogErroresBack("Confirmar el encendido de - "+strCanal2);
 						else DialogErroresBack("Confirmar el apagado de - "+strCanal2);
 					break;//ENCENDER CANAL 2
-					case 4:TipoEncendido=4;
+					case 4:TipoEncendido=CAMBIO_CANAL3;
 					if(!FlagCanal3)DialogErroresBack("Confirmar el encendido de - "+strCanal3);
 					else DialogErroresBack("Confirmar el apagado de - "+strCanal3);
 				     break;//ENCENDER CANAL 3
@@ -244,7 +244,7 @@ public class Fragment1Valka extends Fragment{
 				Log.d(TAG, "onActivityResult " + resultCode + "Request " + requestCode);
 
 				switch (requestCode) {
-				case 1:
+				case REQUEST_PASSWORD_ON:
 						if (resultCode == Activity.RESULT_OK){
 							String info_pass = data.getExtras().getString("get_password");
 							if (Password.equals(info_pass)){
@@ -267,7 +267,7 @@ public class Fragment1Valka extends Fragment{
 						}	
 					break;
 
-				case 2:
+				case REQUEST_PASSWORD_OFF:
 						if (resultCode == Activity.RESULT_OK){
 							String info_pass = data.getExtras().getString("get_password");
 							if (!Password.equals(info_pass))	Toast.makeText(getActivity(), "Password incorrecto.", Toast.LENGTH_LONG).show();					
@@ -355,34 +355,34 @@ public class Fragment1Valka extends Fragment{
 
 				if(Sirena==1){
 					AgregarComando(getResources().getString(R.string.fragmentvalka_apagar_sirena),""+Sirena,"");
-					FlagSirena=true;TipoEncendido=1;
+					FlagSirena=true;TipoEncendido=CAMBIO_SIRENA;
 				}	else {
 					AgregarComando(getResources().getString(R.string.fragmentvalka_encender_sirena),""+Sirena,"");
-					FlagSirena=false;TipoEncendido=1;
+					FlagSirena=false;TipoEncendido=CAMBIO_SIRENA;
 					}
 				Log.i(TAG, "Canales:"+Canal1+","+Canal2+","+Canal3);
 				if(Canal1==1){
 					AgregarComando("Apagar "+strCanal1,""+Canal1,"");FlagCanal1=true;
-					TipoEncendido=2;
+					TipoEncendido=CAMBIO_CANAL1;
 				}else { 
 					AgregarComando("Encender "+strCanal1,""+Canal1,"");FlagCanal1=false;
-					TipoEncendido=2;
+					TipoEncendido=CAMBIO_CANAL1;
 					}
 				if(Canal2==1){
 					AgregarComando("Apagar "+strCanal2,""+Canal2,"");FlagCanal2=true;
-					TipoEncendido=3;
+					TipoEncendido=CAMBIO_CANAL2;
 				}	else {
 					AgregarComando("Encender "+strCanal2,""+Canal2,"");FlagCanal2=false;
-				TipoEncendido=3;
+				TipoEncendido=CAMBIO_CANAL2;
 					}
 				if(Canal3==1){
 					AgregarComando("Apagar "+strCanal3,""+Canal3,"");
 					FlagCanal3=true;
-					TipoEncendido=4;
+					TipoEncendido=CAMBIO_CANAL3;
 				}else {
 					AgregarComando("Encender "+strCanal3,""+Canal3,"");
 					FlagCanal3=false;
-				TipoEncendido=4;}
+				TipoEncendido=CAMBIO_CANAL3;}
 				
 				 adapter=new Adaptador(getActivity(), songsList);
 			       list.setAdapter(adapter);

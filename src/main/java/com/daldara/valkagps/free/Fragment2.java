@@ -189,7 +189,7 @@ public class Fragment2 extends Fragment {
 			callIntent.setData(Uri.parse("tel:"+Telefono));
 			startActivity(callIntent);
 		}else{
-			Toast.makeText(getActivity(), "Error al escribir el teléfono", 0).show();
+			Toast.makeText(getActivity(), "Error al escribir el teléfono", Toast.LENGTH_SHORT).show();
 		}
 		
 		}
