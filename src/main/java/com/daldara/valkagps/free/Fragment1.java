@@ -104,7 +104,7 @@ public class Fragment1 extends Fragment {
 		GPSSQlite dbLoc = new GPSSQlite(getActivity(), "TablaUbicacionesMonitoreo", null, 2);
 		dbUbicaciones = dbLoc.getWritableDatabase();
 
-		Vector<String> Datos = dbLoc.HistorialUbicaciones(2, 1000);
+		Vector<String> Datos = dbLoc.HistorialUbicaciones(Fragment3Valka.TABLA_MONITOREO, 1000);
 
 		Log.i(TAG, "Datos:" + Datos);
 

@@ -100,7 +100,7 @@ public class Fragment1Control extends Fragment {
 		dbUbicaciones = dbLoc.getWritableDatabase();
 
 		// Obtenemos 1000 reg
-		Vector<String> Datos = dbLoc.HistorialUbicaciones(1, 1000);
+		Vector<String> Datos = dbLoc.HistorialUbicaciones(Fragment3Valka.TABLA_CONTROL, 1000);
 		Log.i(TAG, "Datos:" + Datos);
 
 		// Banner AD

@@ -182,7 +182,7 @@ public class Fragment2 extends Fragment {
 			Log.i(TAG, "Telefono:"+Telefono );
 		GPSSQlite dbUbicaciones= new GPSSQlite(getActivity(), "TablaUbicacionesMonitoreo",null,2);
 		SQLiteDatabase db = dbUbicaciones.getWritableDatabase();
-		Vector <String>Datos=dbUbicaciones.HistorialUbicaciones(2,100);
+		Vector <String>Datos=dbUbicaciones.HistorialUbicaciones(Fragment3Valka.TABLA_MONITOREO,100);
 		Log.i(TAG, "Informacion:"+Datos);
 		if(Telefono.length() == 10){		
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -250,7 +250,7 @@ public class Fragment2 extends Fragment {
 			
 				GPSSQlite dbLoc= new GPSSQlite(getActivity(), "TablaUbicacionesMonitoreo",null,2);
 				dbUbicaciones=dbLoc.getWritableDatabase();
-				Vector <String>Ultima = dbLoc.UltimaUbicacion(2);
+				Vector <String>Ultima = dbLoc.UltimaUbicacion(Fragment3Valka.TABLA_MONITOREO);
 				if(Ultima.isEmpty()) {
 					Toast.makeText(getActivity(), "No se encontrarón registros.", Toast.LENGTH_SHORT).show();
 				}else{

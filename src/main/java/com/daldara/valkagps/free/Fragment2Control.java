@@ -118,7 +118,7 @@ public class Fragment2Control extends Fragment {
 				GPSSQlite dbUbicaciones1 = new GPSSQlite(getActivity(),"TablaUbicacionesControl",
 						null,2);
 				dbUbicaciones1.getWritableDatabase();	 
-				Vector<String>Datos=dbUbicaciones1.HistorialUbicaciones(1,100);
+				Vector<String>Datos=dbUbicaciones1.HistorialUbicaciones(Fragment3Valka.TABLA_CONTROL,100);
 				Log.i(TAG,"Informacion:"+Datos);
 				
 				if (Telefono.length()==10) {
@@ -220,7 +220,7 @@ public class Fragment2Control extends Fragment {
 					GPSSQlite dbLoc = new GPSSQlite(getActivity(),
 							"TablaUbicacionesControl", null,2);
 					dbUbicaciones = dbLoc.getWritableDatabase();
-					Vector<String> Ultima = dbLoc.UltimaUbicacion(1);
+					Vector<String> Ultima = dbLoc.UltimaUbicacion(Fragment3Valka.TABLA_CONTROL);
 					if (Ultima.isEmpty()) {
 						Toast.makeText(getActivity(), "No se encontrarón registros.",
 								Toast.LENGTH_SHORT).show();

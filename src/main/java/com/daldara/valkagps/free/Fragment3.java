@@ -46,7 +46,7 @@ public class Fragment3 extends Fragment {
 					//Base de datos con el historial de ubicaciones
 					GPSSQlite dbLoc = new GPSSQlite(getActivity(),"TablaUbicacionesMonitoreo",null,2);
 					dbUbicaciones=dbLoc.getWritableDatabase();
-					Vector<String> Datos=dbLoc.HistorialUbicaciones(2, 1000);
+					Vector<String> Datos=dbLoc.HistorialUbicaciones(Fragment3Valka.TABLA_MONITOREO, 1000);
 					Log.i(TAG, "Datos:"+Datos);
 					
 					ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();

@@ -45,7 +45,7 @@ public class Fragment3Control extends Fragment {
 					//Base de datos con el historial de ubicaciones
 					GPSSQlite dbLoc = new GPSSQlite(getActivity(),"TablaUbicacionesControl",null,2);
 					dbUbicaciones=dbLoc.getWritableDatabase();
-					Vector<String> Datos=dbLoc.HistorialUbicaciones(1, 1000);
+					Vector<String> Datos=dbLoc.HistorialUbicaciones(Fragment3Valka.TABLA_CONTROL, 1000);
 					Log.i(TAG, "Datos:"+Datos);
 					
 					ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();

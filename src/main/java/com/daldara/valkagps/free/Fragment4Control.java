@@ -81,9 +81,9 @@ public class Fragment4Control extends Fragment {
 		//MIREMOS LA BD
         GPSSQlite dbLoc= new GPSSQlite(getActivity(),"TablaUbicacionesControl",null,2);
 		dbUbicaciones=dbLoc.getWritableDatabase();
-		// Table 1 matches TABLA_CONTROL in Fragment3Valka. The rows are only logged, and the list
+		// The rows are only logged, and the list
 		// shows commands, not locations.
-		Vector<String> Datos = dbLoc.HistorialUbicaciones(1,1000);
+		Vector<String> Datos = dbLoc.HistorialUbicaciones(Fragment3Valka.TABLA_CONTROL,1000);
         
         Log.i(TAG,"Datos:"+ Datos);
 		

@@ -81,9 +81,9 @@ public class Fragment4Valka extends Fragment {
 		//MIREMOS LA BD
         GPSSQlite dbLoc= new GPSSQlite(getActivity(),"TablaUbicacionesValka",null,2);
 		dbUbicaciones=dbLoc.getWritableDatabase();
-		// Table 3 matches TABLA_VALKA in Fragment3Valka. The rows are only logged, and the list
+		// The rows are only logged, and the list
 		// shows commands, not locations.
-		Vector<String> Datos = dbLoc.HistorialUbicaciones(3,1000);
+		Vector<String> Datos = dbLoc.HistorialUbicaciones(Fragment3Valka.TABLA_VALKA,1000);
         
         Log.i(TAG,"Datos:"+ Datos);
 		
