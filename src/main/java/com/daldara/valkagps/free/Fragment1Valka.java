@@ -97,7 +97,7 @@ public class Fragment1Valka extends Fragment{
 					Log.i(TAG, "Posición:"+position);
 					Intent intento0;
 					switch (position) {
-					case 0:intento0 = new Intent(getActivity(), com.daldara.valkagps.free.ConfirmarPassword.class);
+					case 0:intento0 = new Intent(getActivity(), ConfirmarPassword.class);
 					  startActivityForResult(intento0, REQUEST_PASSWORD_ON);
 					break;
 					case 1:DialogErroresBack("Encender sirena");TipoEncendido=CAMBIO_SIRENA;

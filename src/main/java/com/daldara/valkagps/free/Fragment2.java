@@ -106,8 +106,8 @@ public class Fragment2 extends Fragment {
 								//longitud
 								String[]Lon= separar[2].split("s");
 								Log.e("Fragmento 2 SMS", "Lat"+Lat[0]+"; Lon:"+Lon[0]);	
-								MyLat=java.lang.Double.parseDouble(Lat[0]);
-								Mylng=java.lang.Double.parseDouble(Lon[0]);
+								MyLat=Double.parseDouble(Lat[0]);
+								Mylng=Double.parseDouble(Lon[0]);
 								mostrarFecha=Fecha();
 								velocidad=separar[3];
 								BtLoc.setBackground(getResources().getDrawable(R.drawable.button_gps_on_32));
@@ -119,8 +119,8 @@ public class Fragment2 extends Fragment {
 													String subLocality="";
 														try{
 													List<Address> addresses = geocoder.getFromLocation(
-    													java.lang.Double.parseDouble(Lat[0])
-    													,java.lang.Double.parseDouble(Lon[0])
+    													Double.parseDouble(Lat[0])
+    													,Double.parseDouble(Lon[0])
     													, 1);
 					if (addresses != null && !addresses.isEmpty()) {
 					Address = addresses.get(0).getAddressLine(0);
@@ -259,7 +259,7 @@ public class Fragment2 extends Fragment {
 					Log.i(TAG,"Última ubicación:"+data);
 					String[] Datos= data.split(";");
 					Log.i(TAG, "INformacion"+Datos[0] + Datos[1]+Datos[2]+Datos[3]);
-					MyCoordinate= new LatLng(java.lang.Double.parseDouble(Datos[1]),java.lang.Double.parseDouble(Datos[2]));
+					MyCoordinate= new LatLng(Double.parseDouble(Datos[1]),Double.parseDouble(Datos[2]));
 					 Mapas.addMarker(new MarkerOptions().position(MyCoordinate).title(Datos[5]).snippet("Fecha:"+Datos[3]+"\nVelocidad:"+Datos[4].substring(0 , 3) +"Km/h").icon(BitmapDescriptorFactory.fromResource(R.drawable.carro01_72)));	
 				}
 				if(MyLat!=0.0){
