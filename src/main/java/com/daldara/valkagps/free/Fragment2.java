@@ -57,7 +57,7 @@ public class Fragment2 extends Fragment {
 	private GoogleMap Mapas=null; //Mapas
 	private boolean googlePlayOn=false;	//Flag para el google play Service
 	private AdView adView;
-	private PowerManager.WakeLock vWaveLock;
+	private PowerManager.WakeLock vWakeLock;
 	private Display vDisplay;
 	private WindowManager vWindowManager;
 	private PowerManager vPowerManager; 
@@ -171,7 +171,7 @@ public class Fragment2 extends Fragment {
     vPowerManager=(PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
     vWindowManager=(WindowManager)getActivity().getSystemService(getActivity().getBaseContext().WINDOW_SERVICE);
     vDisplay = vWindowManager.getDefaultDisplay(); 
-	vWaveLock = vPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, this.getClass().getName());	
+	vWakeLock = vPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, this.getClass().getName());	
 	BtLoc=(Button) root.findViewById(R.id.bt_loc_monitoreo);
 	BtGpsControl=(Button) root.findViewById(R.id.bt_gps_monitoreo);
 	Telefono=Preferencias("key_telefono");
@@ -311,7 +311,7 @@ public void onPause() {
 	Log.e(TAG, "Pausa de los mapas");
 	
 	super.onPause();
-	vWaveLock.release();
+	vWakeLock.release();
 	getActivity().unregisterReceiver(emergencyResponseRequestReceiver);
 }
 
@@ -324,7 +324,7 @@ public void onPause() {
 		super.onResume();
 		 Log.i(TAG, "On Resume");
 
-		 vWaveLock.acquire();
+		 vWakeLock.acquire();
 		 IntentFilter filter;
 		 filter = new IntentFilter(SMS_RECEIVED);
 		 getActivity().registerReceiver(emergencyResponseRequestReceiver,filter);

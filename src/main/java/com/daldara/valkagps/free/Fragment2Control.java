@@ -69,7 +69,7 @@ public class Fragment2Control extends Fragment {
 	private WindowManager vWindowManager;
 	Handler hand;
 	private PowerManager vPowerManager;
-	private PowerManager.WakeLock vWaveLock;
+	private PowerManager.WakeLock vWakeLock;
 	private Display vDisplay;
 	private boolean googlePlayOn = false;
 	private Button BtGpsControl;
@@ -103,7 +103,7 @@ public class Fragment2Control extends Fragment {
 		vWindowManager = (WindowManager) getActivity().getSystemService(
 				getActivity().WINDOW_SERVICE);
 		vDisplay = vWindowManager.getDefaultDisplay();
-		vWaveLock = vPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
+		vWakeLock = vPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
 				getClass().getName());
 
 		BtLoc = (Button) root.findViewById(R.id.bt_loc_control);
@@ -303,7 +303,7 @@ public class Fragment2Control extends Fragment {
 	public void onPause() {
 		Log.e(TAG, "Pausa de los mapas");
 		super.onPause();
-		vWaveLock.release();
+		vWakeLock.release();
 		getActivity().unregisterReceiver(emergencyResponseRequestReceiver);
 	}
 	
@@ -312,7 +312,7 @@ public class Fragment2Control extends Fragment {
 	public void onResume() {
 		super.onResume();
 		Log.i(TAG, "On Resume");	
-		vWaveLock.acquire();
+		vWakeLock.acquire();
 		IntentFilter filter = new IntentFilter(SMS_RECEIVED);
 		getActivity().registerReceiver(emergencyResponseRequestReceiver, filter);
 			}
