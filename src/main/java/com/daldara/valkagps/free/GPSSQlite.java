@@ -21,16 +21,16 @@ public class GPSSQlite extends SQLiteOpenHelper {
 	
 	
 	//Tabla de Configuración:
-	String xsqlCreate100="CREATE TABLE TablaConfiguracion (id INTEGER PRIMARY KEY AUTOINCREMENT, "
+	String xsqlCreateConfiguracion="CREATE TABLE TablaConfiguracion (id INTEGER PRIMARY KEY AUTOINCREMENT, "
 			+ "mensaje TEXT, fecha TEXT, aux TEXT)";
 	//Tabla: control, monitoreo,Valka
-	String xsqlCreate101 = "CREATE TABLE TablaUbicacionesControl (id INTEGER PRIMARY KEY AUTOINCREMENT, "
+	String xsqlCreateControl = "CREATE TABLE TablaUbicacionesControl (id INTEGER PRIMARY KEY AUTOINCREMENT, "
 			+ "lat TEXT, lon TEXT, fecha TEXT, speed TEXT, numero TEXT)";
 	
-	String xsqlCreate102 = "CREATE TABLE TablaUbicacionesMonitoreo (id INTEGER PRIMARY KEY AUTOINCREMENT, "
+	String xsqlCreateMonitoreo = "CREATE TABLE TablaUbicacionesMonitoreo (id INTEGER PRIMARY KEY AUTOINCREMENT, "
 			+ "lat TEXT, lon TEXT, fecha TEXT, speed TEXT, numero TEXT)";
 	
-	String xsqlCreate103 = "CREATE TABLE TablaUbicacionesValka (id INTEGER PRIMARY KEY AUTOINCREMENT, "
+	String xsqlCreateValka = "CREATE TABLE TablaUbicacionesValka (id INTEGER PRIMARY KEY AUTOINCREMENT, "
 			+ "lat TEXT, lon TEXT, fecha TEXT, speed TEXT, numero TEXT)";
 
 		public GPSSQlite(Context context, String name, SQLiteDatabase.CursorFactory factory,
@@ -41,10 +41,10 @@ public class GPSSQlite extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		Log.i(TAG,"Creando las tablas");
-		db.execSQL(xsqlCreate100);
-		db.execSQL(xsqlCreate101);
-		db.execSQL(xsqlCreate102);
-		db.execSQL(xsqlCreate103);
+		db.execSQL(xsqlCreateConfiguracion);
+		db.execSQL(xsqlCreateControl);
+		db.execSQL(xsqlCreateMonitoreo);
+		db.execSQL(xsqlCreateValka);
 	}
 
 	@Override
@@ -67,22 +67,22 @@ public class GPSSQlite extends SQLiteOpenHelper {
 		switch (tabla) {
 		case 1: {
 			db.execSQL("DROP TABLE IF EXISTS TablaUbicacionesControl");
-			db.execSQL(xsqlCreate101);
+			db.execSQL(xsqlCreateControl);
 			break;
 		}
 		case 2: {
 			db.execSQL("DROP TABLE IF EXISTS TablaUbicacionesMonitoreo");
-			db.execSQL(xsqlCreate102);
+			db.execSQL(xsqlCreateMonitoreo);
 			break;
 		}
 		case 3: {
 			db.execSQL("DROP TABLE IF EXISTS TablaUbicacionesValka");
-			db.execSQL(xsqlCreate103);
+			db.execSQL(xsqlCreateValka);
 			break;
 		}
 		case 4: {
 			db.execSQL("DROP TABLE IF EXISTS TablaConfiguracion");
-			db.execSQL(xsqlCreate100);
+			db.execSQL(xsqlCreateConfiguracion);
 			break;
 		}
 		default: {result = false;}
