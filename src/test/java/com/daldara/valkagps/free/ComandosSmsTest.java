@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-11: the SMS command rows of MONITORING, CONTROL and the fourth tabs. */
+/** The SMS command rows of MONITORING, CONTROL and the fourth tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ComandosSmsTest {
 	private static final String TELEFONO = "5512345678";
@@ -73,7 +73,7 @@ public class ComandosSmsTest {
 	}
 
 	@Test
-	public void job9_comandosDeMonitoring() {
+	public void comandosDeMonitoring() {
 		MainActivity pantalla = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View comandos = pestana(pantalla, 0);
 		assertEquals(pantalla.getString(R.string.fragmentcontrol_activar_monitor), titulo(comandos, 0));
@@ -119,7 +119,7 @@ public class ComandosSmsTest {
 	}
 
 	@Test
-	public void job10_comandosDeControl() {
+	public void comandosDeControl() {
 		MainActivityControl pantalla = Robolectric.buildActivity(MainActivityControl.class).setup().get();
 		View comandos = pestana(pantalla, 0);
 		fila(comandos, 0);
@@ -163,7 +163,7 @@ public class ComandosSmsTest {
 	}
 
 	@Test
-	public void job11_cuartaPestana() {
+	public void cuartaPestana() {
 		MainActivity monitoreo = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(Pruebas.textos(pestana(monitoreo, 3)).startsWith("GPS MONITORING:"));
 

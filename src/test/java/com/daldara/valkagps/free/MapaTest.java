@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Vector;
 
-/** Jobs 12 and 13: the map tab with its location SMS and call button, and the history tab. */
+/** The map tab with its location SMS and call button, and the history tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Pruebas.GeocoderFijo.class)
 public class MapaTest {
@@ -52,7 +52,7 @@ public class MapaTest {
 	}
 
 	@Test
-	public void job12_smsDeUbicacionGuardaYSeVeEnElMapa() {
+	public void smsDeUbicacionGuardaYSeVeEnElMapa() {
 		ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity pantalla = controlador.get();
 		View mapa = pestana(pantalla, 1);
@@ -82,7 +82,7 @@ public class MapaTest {
 	}
 
 	@Test
-	public void job12_llamarAlTelefonoGuardado() {
+	public void llamarAlTelefonoGuardado() {
 		MainActivityControl pantalla = Robolectric.buildActivity(MainActivityControl.class).setup().get();
 		pestana(pantalla, 1).findViewById(R.id.bt_gps_control).performClick();
 		Intent llamada = shadowOf(pantalla).getNextStartedActivity();
@@ -120,7 +120,7 @@ public class MapaTest {
 	}
 
 	@Test
-	public void job13_historialDeMonitoringYControl() {
+	public void historialDeMonitoringYControl() {
 		MainActivity monitoreo = Robolectric.buildActivity(MainActivity.class).setup().get();
 		pestana(monitoreo, 1);
 		recibirSms(TELEFONO, UBICACION);

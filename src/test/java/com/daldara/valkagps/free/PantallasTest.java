@@ -23,12 +23,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4, 8 and 16: the login screen, settings, shop, MONITORING/CONTROL login and the menus. */
+/** The login screen, settings, shop, MONITORING/CONTROL login and the menus. */
 @RunWith(RobolectricTestRunner.class)
 public class PantallasTest {
 
 	@Test
-	public void job1_loginSinDatosMuestraAviso() {
+	public void loginSinDatosMuestraAviso() {
 		ActividadRegistro registro = Robolectric.setupActivity(ActividadRegistro.class);
 		Spinner spinner = registro.findViewById(R.id.spin_01);
 		assertEquals(3, spinner.getCount());
@@ -40,7 +40,7 @@ public class PantallasTest {
 	}
 
 	@Test
-	public void job2_loQueGuardaConfiguracionLoLeeElRegistro() {
+	public void loQueGuardaConfiguracionLoLeeElRegistro() {
 		ActividadRegistro registro = Robolectric.setupActivity(ActividadRegistro.class);
 		registro.findViewById(R.id.bt_settings).performClick();
 		Intent intento = shadowOf(registro).getNextStartedActivity();
@@ -62,7 +62,7 @@ public class PantallasTest {
 	}
 
 	@Test
-	public void job3_tiendaAbreElNavegador() {
+	public void tiendaAbreElNavegador() {
 		ActividadRegistro registro = Robolectric.setupActivity(ActividadRegistro.class);
 		registro.findViewById(R.id.bt_registro_adquirir).performClick();
 		Intent intento = shadowOf(registro).getNextStartedActivity();
@@ -71,7 +71,7 @@ public class PantallasTest {
 	}
 
 	@Test
-	public void job4_loginMonitoringYControlConPassword() {
+	public void loginMonitoringYControlConPassword() {
 		Pruebas.guardar("5512345678", "123456");
 		ActividadRegistro registro = Robolectric.setupActivity(ActividadRegistro.class);
 		assertEquals(MainActivity.class.getName(),
@@ -90,7 +90,7 @@ public class PantallasTest {
 	}
 
 	@Test
-	public void job8_pestanasYMenuDeLasTresPantallas() {
+	public void pestanasYMenuDeLasTresPantallas() {
 		ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity principal = controlador.get();
 		ActionBar barra = principal.getActionBar();
@@ -115,7 +115,7 @@ public class PantallasTest {
 	}
 
 	@Test
-	public void job16_acercaDeYAvisoDePrivacidad() {
+	public void acercaDeYAvisoDePrivacidad() {
 		Activity acerca = Robolectric.setupActivity(InformacionSistema.class);
 		assertEquals(acerca.getString(R.string.app_name) + "\nVersión 1.0\n",
 				Pruebas.textos(acerca.findViewById(android.R.id.content)));

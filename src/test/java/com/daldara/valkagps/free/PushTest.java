@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6 and 7: push registration at start and the push alerts that the settings let through. */
+/** Push registration at start and the push alerts that the settings let through. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -48,7 +48,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void job6_registroAlIniciar() {
+	public void registroAlIniciar() {
 		ActividadRegistro registro = Robolectric.setupActivity(ActividadRegistro.class);
 		String id = GCMRegistrar.getRegistrationId(registro);
 		assertFalse(id.isEmpty());
@@ -63,7 +63,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void job7_alertaSegunLosInterruptoresDeConfiguracion() {
+	public void alertaSegunLosInterruptoresDeConfiguracion() {
 		ConfigurarDispositivo ajustes = Robolectric.setupActivity(ConfigurarDispositivo.class);
 		assertEquals(null, push("Puerta abierta"));
 		((SwitchPreference) ajustes.findPreference("key_gps_valka")).setChecked(true);

@@ -39,7 +39,7 @@ import java.nio.file.Paths;
 
 import servidor.ServidorRastreo;
 
-/** Jobs 5, 13 (VALKA), 14 and 15, against the tracking server from stubs/. */
+/** VALKA login, relays, search and history, against the tracking server from stubs/. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Pruebas.GeocoderFijo.class)
 public class ValkaTest {
@@ -85,7 +85,7 @@ public class ValkaTest {
 	}
 
 	@Test
-	public void job5_registroYLuegoIngreso() {
+	public void registroYLuegoIngreso() {
 		ActividadRegistro registro = Robolectric.setupActivity(ActividadRegistro.class);
 		assertNull(ingresar(registro, "123456"));
 		assertFalse(GCMRegistrar.getRegistrationId(registro).isEmpty());
@@ -115,7 +115,7 @@ public class ValkaTest {
 	}
 
 	@Test
-	public void job14_relevadoresSeCambianYSeLeenDelServidor() throws IOException {
+	public void relevadoresSeCambianYSeLeenDelServidor() throws IOException {
 		PreferenceManager.getDefaultSharedPreferences(Pruebas.contexto()).edit().putString("key_canal1", "Luces")
 				.commit();
 		MainActivityValka pantalla = vehiculo(IMEI, "Carro rojo");
@@ -142,7 +142,7 @@ public class ValkaTest {
 	}
 
 	@Test
-	public void job15_buscarMuestraElVehiculoYLoGuarda() {
+	public void buscarMuestraElVehiculoYLoGuarda() {
 		MainActivityValka pantalla = vehiculo(IMEI, "Carro rojo");
 		View buscar = pestana(pantalla, 1);
 		buscar.findViewById(R.id.bt_gps_control).performClick();
@@ -183,7 +183,7 @@ public class ValkaTest {
 	}
 
 	@Test
-	public void job13_historialValkaYBorrado() {
+	public void historialValkaYBorrado() {
 		MainActivityValka pantalla = vehiculo(IMEI, "Carro rojo");
 		pestana(pantalla, 1);
 		recibirSms("5512345678", "lat:20.674910 long:-103.387061 speed:012.5 T:26/12/17 08:30");
