@@ -131,7 +131,7 @@ public class Fragment1Valka extends Fragment{
 	}
 	
 	private void ValoresRelevadores(String Data){
-		if(Data.substring(0, 1).equals("0"))ApagarCarro=0;else ApagarCarro=1;;
+		if(Data.substring(0, 1).equals("0"))ApagarCarro=0;else ApagarCarro=1;
 		if(Data.substring(1, 2).equals("0"))Sirena=0;else Sirena=1;
 		if(Data.substring(2, 3).equals("0"))Canal1=0;else Canal1=1;
 		if(Data.substring(3, 4).equals("0"))Canal2=0;else Canal2=1;

@@ -92,8 +92,7 @@ public class Fragment2 extends Fragment {
 					Object[] pdusObj = (Object[]) bundle.get("pdus");
 					for (int i = 0; i < pdusObj.length; i++) {
 						SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-						String phoneNumber = currentMessage.getDisplayOriginatingAddress();
-						String senderNum = phoneNumber;
+						String senderNum = currentMessage.getDisplayOriginatingAddress();
 						String message = currentMessage.getDisplayMessageBody();
 								Log.i("Fragmento 2 SMS", "Número" + senderNum + "; Mensaje:" + message);
 
@@ -290,7 +289,7 @@ public class Fragment2 extends Fragment {
 }
   //Funciones Preferencias. SOLO SE USA PARA EL TELEFONO
 	public String Preferencias(String KEY){
-		SharedPreferences prefs =PreferenceManager.getDefaultSharedPreferences(getActivity());;
+		SharedPreferences prefs =PreferenceManager.getDefaultSharedPreferences(getActivity());
 		String DatoPreferencia= prefs.getString(KEY, "1");
 		Log.i(TAG, "!:" +DatoPreferencia);
 		return DatoPreferencia;

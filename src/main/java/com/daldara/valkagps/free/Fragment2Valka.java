@@ -302,9 +302,7 @@ public class Fragment2Valka extends Fragment {
 		          Object[] pdusObj = (Object[]) bundle.get("pdus");
 		          for (int i = 0; i < pdusObj.length; i++) {
 		            SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-		            String phoneNumber = currentMessage.getDisplayOriginatingAddress();
-
-		            String senderNum = phoneNumber; 
+		            String senderNum = currentMessage.getDisplayOriginatingAddress();
 		            String message = currentMessage.getDisplayMessageBody();
 
 		            Log.i("Fragmento 2 SMS","Número"+ senderNum + "; Mensaje:" + message);
